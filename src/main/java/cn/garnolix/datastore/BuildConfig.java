@@ -1,0 +1,5 @@
+package cn.garnolix.datastore;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
