@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.normetix.ui.SipHome;
 import com.normetix.utils.Log;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * Tab for operator 10010. The same code goes to the adapter and to the dialog, so both must change
  * together.
  */
-public class ShopListFragmentUni extends SherlockFragment {
+public class ShopListFragmentUni extends SherlockFragment implements SipHome.ViewPagerVisibilityListener {
 
 	    private static final String THIS_FILE = "Shop";
 
