@@ -30,11 +30,13 @@ public class ShopTest {
 				+ ",\"Deductions\":" + deductions + "}";
 	}
 
-	/** Stores the list as the shop's server does, launches the app and selects a tab. */
+	/** Stores the list as the shop's server does, launches the app from its launcher intent and selects a tab. */
 	static SipHome launch(String products, int tab) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("Product", products).commit();
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, launch).setup().get();
 		Intent home = shadowOf(index).getNextStartedActivity();
 		SipHome sipHome = Robolectric.buildActivity(SipHome.class, home).setup().get();
 		sipHome.getSupportActionBar().setSelectedNavigationItem(tab);

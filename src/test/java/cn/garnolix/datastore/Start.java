@@ -1,12 +1,7 @@
 package cn.garnolix.datastore;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,9 +16,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -39,21 +32,11 @@ public class Start {
 	public void start() throws Exception {
 		String file = System.getProperty("products", "src/test/java/cn/garnolix/datastore/products.txt");
 		String products = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).trim();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("Product", products).commit();
-
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, launch).setup().get();
-		Intent home = shadowOf(index).getNextStartedActivity();
-		SipHome sipHome = Robolectric.buildActivity(SipHome.class, home).setup().get();
-		sipHome.getSupportActionBar().setSelectedNavigationItem(Integer.getInteger("tab", 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		SipHome sipHome = ShopTest.launch(products, Integer.getInteger("tab", 0));
 
 		View screen = sipHome.getWindow().getDecorView();
-		String tab = sipHome.getSupportActionBar().getSelectedTab().getText().toString();
-		ListView list = (ListView) sipHome.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.listView);
-		System.out.println("Tab: " + tab);
+		ListView list = ShopTest.shownList(sipHome);
+		System.out.println("Tab: " + sipHome.getSupportActionBar().getSelectedTab().getText());
 		for (int i = 0; i < list.getChildCount(); i++) {
 			StringBuilder row = new StringBuilder();
 			texts(list.getChildAt(i), row);
