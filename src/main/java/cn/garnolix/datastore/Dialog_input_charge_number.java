@@ -215,16 +215,16 @@ public class Dialog_input_charge_number extends Dialog implements View.OnClickLi
 
 		  
 
-		// Input past 11 characters drops the character just before the cursor and puts the cursor
-		// back. setText fires this watcher again, but the length is then 11, so it stops.
+		// Input past 11 characters drops the extra characters just before the cursor and puts the
+		// cursor back. delete and setText fire this watcher again, but the length is then 11, so it stops.
 		public void afterTextChanged(Editable s) {
 			editStart = Edit_PhoneNum.getSelectionStart();
 			editEnd = Edit_PhoneNum.getSelectionEnd();
 
 			if(temp.length() > 11){
 				Toast.makeText(mContext, "手机号只有11位", Toast.LENGTH_SHORT).show();
-				s.delete(editStart-1, editEnd);
-				int tempSelection = editStart-1;
+				int tempSelection = editStart - (temp.length() - 11);
+				s.delete(tempSelection, editEnd);
 				Edit_PhoneNum.setText(s);
 				Edit_PhoneNum.setSelection(tempSelection);
 			}

@@ -195,6 +195,7 @@ public class ProductAdapter extends BaseAdapter {
 			}
 
 			if (mDeductions > 0) {
+				viewHolder.mSalePriceTip.setText("原价：");
 				viewHolder.mDeductions.setText("省￥" + String.valueOf(mDeductions));
 				// Rounded to two decimals: SalePrice 50 with Deductions 1.5 shows "￥48.5".
 				viewHolder.mDiscountPrice.setText("￥"

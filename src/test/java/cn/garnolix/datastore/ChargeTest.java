@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -103,6 +106,12 @@ public class ChargeTest {
 		phone.getText().append("1");
 		assertEquals("13800138000", phone.getText().toString());
 		assertEquals("手机号只有11位", ShadowToast.getTextOfLatestToast());
+
+		((ClipboardManager) sipHome.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "1380013800012"));
+		phone.setText("");
+		phone.onTextContextMenuItem(android.R.id.paste);
+		assertEquals("13800138000", phone.getText().toString());
+		assertEquals(11, phone.getSelectionStart());
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class cp_Default {
 							.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE,
 									account.id), account.getDbContentValues(),
 							null, null);
+			SipConfigManager.setPreferenceBooleanValue(ctxt, "has_already_setup", true);
 		}
 
 		
@@ -93,7 +94,6 @@ public class cp_Default {
 	 * turns off the wifi lock.
 	 */
 	private void SavePrefs() {
-		SipConfigManager.setPreferenceBooleanValue(ctxt, "has_already_setup", true);
 		SipConfigManager.setPreferenceBooleanValue(ctxt, "integrate_with_native_dialer", true);
 		SipConfigManager.setPreferenceBooleanValue(ctxt, "integrate_with_native_calllogs", true);
 

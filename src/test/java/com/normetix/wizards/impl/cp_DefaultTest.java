@@ -60,5 +60,6 @@ public class cp_DefaultTest {
 		new cp_Default(ctxt, "100", "Name", "user", "", "secret", "host", false).SaveAccount();
 		new cp_Default(ctxt, "100", "Name", "user", "", "", "host", false).SaveAccount();
 		assertEquals(0, storedIds().length);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(ctxt).getBoolean("has_already_setup", true));
 	}
 }
