@@ -46,11 +46,11 @@ public class Dialog_input_charge_number extends Dialog implements View.OnClickLi
         setContentView(R.layout.input_charge_number);       
 		Log.i(TAG,"弹出输入充值号码窗口："+Operator+",Product = "+Product+",代码："+gProductCode+"，价格："+Price+"元,红包可抵扣："+gDeductions+"元");
        
-       ImageView ImgOptionLogo = (ImageView) findViewById(R.id.imageView_tag);
+       ImageView ImgOperatorLogo = (ImageView) findViewById(R.id.imageView_tag);
 	   switch(OperatorCode){
-	   		 case 10000: ImgOptionLogo.setImageResource(R.drawable.china_tele_yellow);break;
-			 case 10010: ImgOptionLogo.setImageResource(R.drawable.china_unicom);break;
-			 case 10086: ImgOptionLogo.setImageResource(R.drawable.china_mobile);break;
+	   		 case 10000: ImgOperatorLogo.setImageResource(R.drawable.china_tele_yellow);break;
+			 case 10010: ImgOperatorLogo.setImageResource(R.drawable.china_unicom);break;
+			 case 10086: ImgOperatorLogo.setImageResource(R.drawable.china_mobile);break;
 			 default:break; 
 	   }
 	  	   

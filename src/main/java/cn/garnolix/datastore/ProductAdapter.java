@@ -37,7 +37,7 @@ public class ProductAdapter extends BaseAdapter {
 	private boolean mBusy = false;
 	private Context mContext;
 	private int mCount;
-	private int OptionCode;
+	private int OperatorCode;
 
 	public ProductAdapter(Context context, int OpCode) {
 		this.mContext = context;
@@ -46,7 +46,7 @@ public class ProductAdapter extends BaseAdapter {
 		// 10000：电信
 		// 10010：联通
 		// 10086：移动
-		this.OptionCode = OpCode;
+		this.OperatorCode = OpCode;
 
 		// 数据从本地获取
 		this.Reload_Product_From_Preference();
@@ -54,7 +54,7 @@ public class ProductAdapter extends BaseAdapter {
 		// Must run after the reload above, so the count matches the freshly split lists. An
 		// operator code other than 10000, 10010 or 10086 leaves the count at 0, so the list shows
 		// no rows.
-		switch (OptionCode) {
+		switch (OperatorCode) {
 		case 10086:// 移动
 			this.mCount = Keys.GmccList.size();
 			break;
@@ -66,7 +66,7 @@ public class ProductAdapter extends BaseAdapter {
 			break;
 		}
 
-		Log.i(TAG, "运营商代码：" + OptionCode + " 产品数：" + this.mCount);
+		Log.i(TAG, "运营商代码：" + OperatorCode + " 产品数：" + this.mCount);
 	}
 
 	public void setFlagBusy(boolean busy) {
@@ -132,7 +132,7 @@ public class ProductAdapter extends BaseAdapter {
 		StringBuilder MT = new StringBuilder();
 
 		// 根据运营商获取产品数据MT
-		switch (this.OptionCode) {
+		switch (this.OperatorCode) {
 		case 10000: // 电信
 			MT.append(Keys.TelList.get(position));
 			viewHolder.mImageView
