@@ -127,7 +127,7 @@ public class ProductAdapter extends BaseAdapter {
 		int iProduct = 0;
 		String sRecommend = "";
 		double SalePrice = 0;
-		double mDeductions = 0;
+		double Deductions = 0;
 
 		StringBuilder MT = new StringBuilder();
 
@@ -159,7 +159,7 @@ public class ProductAdapter extends BaseAdapter {
 			jsonObject.getString("Province");
 			sRecommend = jsonObject.getString("Recommend");
 			SalePrice = jsonObject.getDouble("SalePrice");
-			mDeductions = jsonObject.getDouble("Deductions");
+			Deductions = jsonObject.getDouble("Deductions");
 		} catch (Exception e) {
 			Log.v(TAG, "解释 Agent Json数据出错");
 			e.printStackTrace();
@@ -185,21 +185,21 @@ public class ProductAdapter extends BaseAdapter {
 					Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
 			// 右侧图片的显示
-			if (mDeductions > 0 && mDeductions <= 10) {
+			if (Deductions > 0 && Deductions <= 10) {
 				// A zero or negative deduction keeps the operator image chosen above.
 				viewHolder.mImageView
 						.setImageResource(R.drawable.discount_enable_white);
-			} else if (mDeductions > 10) {
+			} else if (Deductions > 10) {
 				viewHolder.mImageView
 						.setImageResource(R.drawable.discount_enable_red);
 			}
 
-			if (mDeductions > 0) {
+			if (Deductions > 0) {
 				viewHolder.mSalePriceTip.setText("原价：");
-				viewHolder.mDeductions.setText("省￥" + String.valueOf(mDeductions));
+				viewHolder.mDeductions.setText("省￥" + String.valueOf(Deductions));
 				// Rounded to two decimals: SalePrice 50 with Deductions 1.5 shows "￥48.5".
 				viewHolder.mDiscountPrice.setText("￥"
-						+ (double) Math.round((SalePrice - mDeductions) * 100)
+						+ (double) Math.round((SalePrice - Deductions) * 100)
 						/ 100);
 				viewHolder.mDiscountPrice.setTextColor(Color.RED);
 			} else {

@@ -46,7 +46,7 @@ public class ShopListFragmentTel extends SherlockFragment implements SipHome.Vie
 					String sOperator = "";
 					String sProductCode = "";
 					double SalePrice = 0;
-					double mDeductions = 0;
+					double Deductions = 0;
 					// Position indexes Keys.TelList directly. This relies on the adapter's rows
 					// mapping one to one onto that list.
 					StringBuilder builder = new StringBuilder();
@@ -62,7 +62,7 @@ public class ShopListFragmentTel extends SherlockFragment implements SipHome.Vie
 						sProductCode = jsonObject.getString("ProductCode");
 						sOperator = jsonObject.getString("Operator");
 						SalePrice = jsonObject.getDouble("SalePrice");
-						mDeductions = jsonObject.getDouble("Deductions");
+						Deductions = jsonObject.getDouble("Deductions");
 					} catch (Exception e) {
 						Log.v(THIS_FILE, "解释 Agent Json数据出错");
 						e.printStackTrace();
@@ -71,7 +71,7 @@ public class ShopListFragmentTel extends SherlockFragment implements SipHome.Vie
 					// 电信10000，联通10010，移动10086
 					Dialog_input_charge_number Mob_Dialog = new Dialog_input_charge_number(
 									getActivity(), 10000, sOperator, iProduct,
-									sProductCode, SalePrice, mDeductions);
+									sProductCode, SalePrice, Deductions);
 					Mob_Dialog.show();
 				}
 	        });
