@@ -231,10 +231,8 @@ public class ProductAdapter extends BaseAdapter {
 	        Keys.GmccList.clear();  
 	        
 	        // 分解产品数据，并放到TelList，UniList或GmccList，以便在相应界面做显示
-	        String[] MyList = new String[1];
-	        
 	        // Leading or doubled "#" produce empty segments, which are skipped.
-	        MyList = Keys.DTS_Product.split("#");                                
+	        String[] MyList = Keys.DTS_Product.split("#");                                
 	        for (int i = 0; i < MyList.length; i++) {
 	            if (MyList[i].equals(""))
 	            { 
@@ -245,7 +243,7 @@ public class ProductAdapter extends BaseAdapter {
 	            
 	            // The catch is outside the loop. One malformed record, or one lacking Operator or
 	            // OpCode, stops the reload. Records before it stay in the lists.
-	            JSONObject ProductJsonObject = new JSONObject("" + OneOP);
+	            JSONObject ProductJsonObject = new JSONObject(OneOP);
 	            
 	            ProductJsonObject.getString("Operator");
 	            
